@@ -1,0 +1,16 @@
+package com.gardaza.ane.java;
+
+import android.util.Log;
+
+public class LogHelper
+{
+    public static void i(String tag, String msg)
+    {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg)
+    {
+        Log.e(tag, msg);
+    }
+}

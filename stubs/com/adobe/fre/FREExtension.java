@@ -1,0 +1,12 @@
+// Stand-in for the AIR runtime's Java API (FlashRuntimeExtensions), with only the members this
+// extension uses. The real runtime brings its own; these classes are kept out of the built jar.
+package com.adobe.fre;
+
+public interface FREExtension
+{
+    FREContext createContext(String type);
+
+    void initialize();
+
+    void dispose();
+}
