@@ -35,10 +35,7 @@ public class AirHost
         ShadowLog.stream = System.out;
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
 
-        String initializer = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("extension.xml"))
-                .getElementsByTagName("initializer").item(0).getTextContent().trim();
-        FREExtension extension = (FREExtension) Class.forName(initializer).getDeclaredConstructor().newInstance();
-        extension.initialize();
+        FREExtension extension = loadExtension();
         FREContext context = extension.createContext("");
         context.attachHost(activity, (code, level) -> System.out.println("status event: " + code + " " + level));
 
@@ -57,6 +54,16 @@ public class AirHost
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         extension.dispose();
+    }
+
+    // as the AIR runtime does: the initializer that extension.xml names, created and initialized
+    static FREExtension loadExtension() throws Exception
+    {
+        String initializer = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("extension.xml"))
+                .getElementsByTagName("initializer").item(0).getTextContent().trim();
+        FREExtension extension = (FREExtension) Class.forName(initializer).getDeclaredConstructor().newInstance();
+        extension.initialize();
+        return extension;
     }
 
     private static String describe(Intent intent)

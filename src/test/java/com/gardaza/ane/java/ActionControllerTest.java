@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 
 import org.json.JSONObject;
@@ -31,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActionControllerTest
 {
@@ -44,12 +41,7 @@ public class ActionControllerTest
     public void setUp() throws Exception
     {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // as the AIR runtime does: the initializer that extension.xml names
-        String initializer = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("extension.xml"))
-                .getElementsByTagName("initializer").item(0).getTextContent().trim();
-        FREExtension extension = (FREExtension) Class.forName(initializer).getDeclaredConstructor().newInstance();
-        extension.initialize();
-        context = extension.createContext("");
+        context = AirHost.loadExtension().createContext("");
         context.attachHost(activity, (code, level) -> events.add(code + " " + level));
     }
 
@@ -58,6 +50,12 @@ public class ActionControllerTest
         FREObject result = context.getFunctions().get("actionController")
                 .call(context, new FREObject[]{FREObject.newObject(json)});
         return (result == null) ? null : result.getAsString();
+    }
+
+    private JSONObject nativeEvent(int i) throws Exception
+    {
+        assertTrue(events.get(i).startsWith("native_event "));
+        return new JSONObject(events.get(i).substring("native_event ".length()));
     }
 
     private File writeFile(String name, String content) throws Exception
@@ -160,13 +158,12 @@ public class ActionControllerTest
 
         // without DCIM the album can't be made
         assertNull(call(json));
-        assertEquals(false, new JSONObject(events.get(0).substring("native_event ".length())).get("result"));
+        assertEquals(false, nativeEvent(0).get("result"));
 
         dcim.mkdirs();
         assertNull(call(json));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dcim, "Trips/pic.jpg").toPath()));
-        assertTrue(events.get(1).startsWith("native_event "));
-        JSONObject event = new JSONObject(events.get(1).substring("native_event ".length()));
+        JSONObject event = nativeEvent(1);
         assertEquals("c1", event.get("cbid"));
         assertEquals(true, event.get("result"));
         assertEquals("Media Scanner Triggered...", ShadowToast.getTextOfLatestToast());
