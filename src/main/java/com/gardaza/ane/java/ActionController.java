@@ -294,6 +294,8 @@ public class ActionController extends FREContext implements FREExtension , FREFu
                 enc = String.format(formatEnc,enc).replace(" ", "0");
                 map.put("result", enc);
             }catch(Exception ee){
+                LogHelper.e(TAG, "calculateCRC32 failed: " + ee);
+                map.put("result", "0");
             }finally {
                 if(fi != null){
                     try {

@@ -15,8 +15,7 @@ public class CallbackManager {
     public static void add(Object cbid,MyCallback action){
         if(mCallBackMgmt.containsKey(cbid))
             mCallBackMgmt.remove(cbid);
-        else
-            mCallBackMgmt.put(cbid,action);
+        mCallBackMgmt.put(cbid,action);
     }
     public static Boolean invoke(Object cbid){
         MyCallback action =mCallBackMgmt.remove(cbid);

@@ -24,7 +24,7 @@ public class CallbackManagerTest
     }
 
     @Test
-    public void removeAndAddOnTakenIdDropTheCallback()
+    public void removeDropsAndAddOnTakenIdReplacesTheCallback()
     {
         CallbackManager.add("b", t -> ran.add("b"));
         CallbackManager.remove("b");
@@ -32,7 +32,7 @@ public class CallbackManagerTest
 
         CallbackManager.add("c", t -> ran.add("c1"));
         CallbackManager.add("c", t -> ran.add("c2"));
-        assertFalse(CallbackManager.invoke("c"));
-        assertTrue(ran.isEmpty());
+        assertTrue(CallbackManager.invoke("c"));
+        assertEquals("[c2]", ran.toString());
     }
 }
