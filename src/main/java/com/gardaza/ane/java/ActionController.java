@@ -149,7 +149,7 @@ public class ActionController extends FREContext implements FREExtension , FREFu
     private String openAppByDefaultLauncher(HashMap<String, Object> dataObj, FREContext context) {
         String filename = (String)dataObj.get("filename");
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
@@ -232,7 +232,7 @@ public class ActionController extends FREContext implements FREExtension , FREFu
         String filename = (String)dataObj.get("filename");
         Context ctx = freContxt.getActivity();
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
