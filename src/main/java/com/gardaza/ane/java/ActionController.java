@@ -280,18 +280,17 @@ public class ActionController extends FREContext implements FREExtension , FREFu
             InputStream fi = null;
             try
             {
-                CRC32 gCRC = new CRC32();
+                CRC32 crc = new CRC32();
                 fi = new BufferedInputStream(new FileInputStream(myfile));
                 byte[] buf = new byte[65536];
-                int gByte = 0;
-                while ((gByte = fi.read(buf)) > 0) {
-                    gCRC.update(buf, 0, gByte);
+                int bytesRead = 0;
+                while ((bytesRead = fi.read(buf)) > 0) {
+                    crc.update(buf, 0, bytesRead);
                 }
 
-                LogHelper.e(TAG,"crc=" + gCRC.getValue());
-                String enc= Long.toHexString(gCRC.getValue());
-                String formatEnc ="%1$8s";
-                enc = String.format(formatEnc,enc).replace(" ", "0");
+                LogHelper.e(TAG,"crc=" + crc.getValue());
+                String enc= Long.toHexString(crc.getValue());
+                enc = String.format("%1$8s",enc).replace(" ", "0");
                 map.put("result", enc);
             }catch(Exception ee){
                 LogHelper.e(TAG, "calculateCRC32 failed: " + ee);
