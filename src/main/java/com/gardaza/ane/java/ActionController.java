@@ -242,10 +242,8 @@ public class ActionController extends FREContext implements FREExtension , FREFu
             String ext = Utilities.getFileExt(uri).toLowerCase();
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
-            List<android.content.pm.ApplicationInfo> packages;
-            PackageManager pm;
-            pm = ctx.getPackageManager();
-            packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+            PackageManager pm = ctx.getPackageManager();
+            List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo packageInfo : packages) {
                 ctx.grantUriPermission(packageInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
