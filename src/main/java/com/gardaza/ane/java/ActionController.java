@@ -181,7 +181,6 @@ public class ActionController extends FREContext implements FREExtension , FREFu
 
     private String getAndroidID(FREContext context)
     {
-        String normalized = null;
         String serial = Build.SERIAL + getMacAddress(context);
 
         if ((serial == null) || (serial.length() == 0))
@@ -190,7 +189,7 @@ public class ActionController extends FREContext implements FREExtension , FREFu
         }
         else
         {
-            normalized = serial.toUpperCase().replace(":", "");
+            String normalized = serial.toUpperCase().replace(":", "");
             char[] chars = normalized.toCharArray();
 
             // shift each digit/letter by its 1-based position, wrapping within its range
