@@ -264,9 +264,9 @@ public class ActionController extends FREContext implements FREExtension , FREFu
         return null;
     }
 
-    public String calculateCRC32(HashMap<String, Object> bundle, FREContext context) {
+    public String calculateCRC32(HashMap<String, Object> dataObj, FREContext context) {
         LogHelper.i(TAG, "ane-->java.calculateCRC32()");
-        String filename = (String)bundle.get("filename");
+        String filename = (String)dataObj.get("filename");
         if (!StringUtil.isNullOrEmpty(filename) && filename.indexOf("file://") != -1)
             filename = filename.replace("file://", "");
 
