@@ -13,8 +13,6 @@ public class CallbackManager {
         }
     }
     public static void add(Object cbid,MyCallback action){
-        if(mCallBackMgmt.containsKey(cbid))
-            mCallBackMgmt.remove(cbid);
         mCallBackMgmt.put(cbid,action);
     }
     public static Boolean invoke(Object cbid){
